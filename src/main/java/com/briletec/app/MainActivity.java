@@ -27,7 +27,7 @@ import java.util.UUID;
 
 import unnamed.FileSource;
 import unnamed.ImageUtils;
-import unnamed.ResultCallback;
+import unnamed.CallResult;
 import unnamed.SoundLoadListener;
 import unnamed.Session;
 import unnamed.SpeechRequest;
@@ -46,10 +46,10 @@ import unnamed.AppGlobals;
  */
 public final class MainActivity extends BaseActivity {
 
-    public static final int DEFAULT_VALUE;
+    public static final int SUCCESS_CODE;
 
     static {
-        DEFAULT_VALUE = 0;
+        SUCCESS_CODE = 0;
     }
 
     public Session activeSession;
@@ -61,7 +61,7 @@ public final class MainActivity extends BaseActivity {
 
     public File cameraFile = null;         // 系统相机临时写文件的输出路径
     public SpeechRequest pendingSpeech = null;
-    public ResultCallback pendingCallback = null;
+    public CallResult pendingCallback = null;
     public MediaPlayer mediaPlayer = null;
     public boolean playing = false;
     public SoundPool soundPool = null;
@@ -143,7 +143,7 @@ public final class MainActivity extends BaseActivity {
      * nobody. A failure with a null message reports "failed".
      */
     public final void deliverResult(boolean isSuccess, byte[] bytes, String message) {
-        ResultCallback callback = pendingCallback;
+        CallResult callback = pendingCallback;
         pendingCallback = null;
         if (!isSuccess) {
             if (callback != null) {
@@ -155,7 +155,7 @@ public final class MainActivity extends BaseActivity {
                 callback.success(null);
             }
         } else if (callback != null) {
-            callback.success(Params.of(
+            callback.success(Params.mapOf(
                     new NamedValue("bytes", bytes),
                     new NamedValue("mime", "image/jpeg")
             ));

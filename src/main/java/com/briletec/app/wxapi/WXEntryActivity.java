@@ -26,12 +26,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Intent intent = getIntent();
 
         // If no shared API exists yet, one is created, registered and stored for later callers.
-        IWXAPI api = AppGlobals.wxApi;
+        IWXAPI api = AppGlobals.api;
         if (api == null) {
             IWXAPI newApi = WXAPIFactory.createWXAPI(this.getApplicationContext(), "YOUR_WECHAT_APP_ID", false);
             newApi.registerApp("YOUR_WECHAT_APP_ID");
             IWXAPI apiResult = newApi;
-            AppGlobals.wxApi = apiResult;
+            AppGlobals.api = apiResult;
             api = apiResult;
         }
         api.handleIntent(intent, this);
@@ -42,12 +42,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onNewIntent(intent);
         // Keeps getIntent in step with the newest callback intent.
         setIntent(intent);
-        IWXAPI api = AppGlobals.wxApi;
+        IWXAPI api = AppGlobals.api;
         if (api == null) {
             IWXAPI newApi = WXAPIFactory.createWXAPI(this.getApplicationContext(), "YOUR_WECHAT_APP_ID", false);
             newApi.registerApp("YOUR_WECHAT_APP_ID");
             IWXAPI apiResult = newApi;
-            AppGlobals.wxApi = apiResult;
+            AppGlobals.api = apiResult;
             api = apiResult;
         }
         api.handleIntent(intent, this);
@@ -66,7 +66,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public final void onResp(BaseResp resp) {
         // Anything other than an auth response is reported as a failure.
         if (!(resp instanceof SendAuth.Resp)) {
-            AppGlobals.onWechatAuthResult(false, null, "微信返回了非授权响应");
+            AppGlobals.deliverAuthResult(false, null, "微信返回了非授权响应");
         } else {
             SendAuth.Resp r = (SendAuth.Resp) ((SendAuth.Resp) resp);
             int errCode = r.errCode;
@@ -77,7 +77,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     String code = r.code;
                     // A success without a code is treated as a failure.
                     if (code == null || code.length() == 0) {
-                        AppGlobals.onWechatAuthResult(false, null, "微信未返回授权码");
+                        AppGlobals.deliverAuthResult(false, null, "微信未返回授权码");
                     } else {
                         StringBuilder sb = new StringBuilder();
                         // Only the code's length is logged, never the code itself.
@@ -85,16 +85,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         sb.append(code.length());
                         sb.append("）");
                         Log.i("BriletecWechat", sb.toString());
-                        AppGlobals.onWechatAuthResult(true, code, null);
+                        AppGlobals.deliverAuthResult(true, code, null);
                     }
                     break;
                 }
                 case -4: {
-                    AppGlobals.onWechatAuthResult(false, null, "微信授权被拒绝");
+                    AppGlobals.deliverAuthResult(false, null, "微信授权被拒绝");
                     break;
                 }
                 case -2: {
-                    AppGlobals.onWechatAuthResult(false, null, "已取消微信授权");
+                    AppGlobals.deliverAuthResult(false, null, "已取消微信授权");
                     break;
                 }
                 default: {
@@ -102,7 +102,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     sb2.append("微信授权失败（errCode=");
                     sb2.append(errCode);
                     sb2.append("）");
-                    AppGlobals.onWechatAuthResult(false, null, sb2.toString());
+                    AppGlobals.deliverAuthResult(false, null, sb2.toString());
                 }
             }
         }

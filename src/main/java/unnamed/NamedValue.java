@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * A name and its value: one entry of Params.mapOf.
+ */
+public final class NamedValue {
+
+    public final String name;
+    public final Object value;
+
+    public NamedValue(String name, Object value) {
+        this.name = name;
+        this.value = value;
+    }
+}
