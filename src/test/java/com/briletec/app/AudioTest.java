@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +98,7 @@ public class AudioTest {
         audio("play", "asset", "/sdcard/lesson.mp3");
         idle();
         MediaPlayer player = activity.mediaPlayer;
-        Dart.call(activity, "briletec/sfx", "sfxLoad", "assets", java.util.Arrays.asList("sounds/tap.wav"));
+        Dart.call(activity, "briletec/sfx", "sfxLoad", "assets", Arrays.asList("sounds/tap.wav"));
         controller.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertNull(activity.mediaPlayer);

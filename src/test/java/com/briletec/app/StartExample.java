@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.TreeSet;
 
 /**
@@ -33,6 +34,6 @@ public class StartExample {
         Dart reply = Dart.call(activity, channel, method, arguments);
         String answer = reply.notImplemented ? "notImplemented"
                 : reply.error != null ? "error " + reply.error + ": " + reply.message : "success " + reply.value;
-        System.out.println(channel + " " + method + " " + java.util.Arrays.toString(arguments) + " -> " + answer);
+        System.out.println(channel + " " + method + " " + Arrays.toString(arguments) + " -> " + answer);
     }
 }
