@@ -26,8 +26,9 @@ public final class PhotoData {
             return false;
         }
         PhotoData photoData = (PhotoData) obj;
-        // Equality compares only path, while hashCode also mixes in width and height.
-        return this.path.contentEquals(photoData.path);
+        // Equality compares width, height and path, the same fields that hashCode mixes in.
+        return this.width == photoData.width && this.height == photoData.height
+                && this.path.contentEquals(photoData.path);
     }
 
     @Override // java.lang.Object

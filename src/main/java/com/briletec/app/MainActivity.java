@@ -246,8 +246,13 @@ public final class MainActivity extends BaseActivity {
         if (requestCode != 9001 && requestCode != 9002) {
             return;
         }
-        // A cancelled pick is reported as success with no bytes, not as "decode_failed".
+        // A cancelled pick is reported as success with no bytes, not as "decode_failed". The
+        // camera's temporary file is dropped here too, as the finally block below does.
         if (resultCode != RESULT_OK) {
+            if (cameraFile != null) {
+                cameraFile.delete();
+            }
+            cameraFile = null;
             deliverResult(true, null, null);
             return;
         }

@@ -17,8 +17,8 @@ import unnamed.PhotoData;
 public class HelpersTest {
 
     @Test
-    public void photoDataIsEqualByPathAndPackageInfoIsThisApps() throws Exception {
-        assertEquals(new PhotoData("/p/a.jpg", 10, 20), new PhotoData("/p/a.jpg", 30, 40));
+    public void photoDataDiffersByAnyFieldAndPackageInfoIsThisApps() throws Exception {
+        assertNotEquals(new PhotoData("/p/a.jpg", 10, 20), new PhotoData("/p/a.jpg", 30, 40));
         assertNotEquals(new PhotoData("/p/a.jpg", 10, 20), new PhotoData("/p/b.jpg", 10, 20));
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("com.briletec.app", PackageInfoHelper.getPackageInfo(context.getPackageManager(), context).packageName);
