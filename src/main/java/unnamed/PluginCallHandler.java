@@ -43,12 +43,10 @@ public final class PluginCallHandler implements CallHandler {
     public final void onMethodCall(ChannelHolder call, CallResult result) {
         // Case 0 is text-to-speech, 1 audio playback, 2 sound effects, 3 links, 4 WeChat login,
         // and any other value photo picking.
-        int type = this.type;
         MainActivity mainActivity = this.activity;
         switch (type) {
             case 0: {
                 // Text-to-speech
-                int successCode = MainActivity.SUCCESS_CODE;
                 String method = (String) call.value;
                 switch (method) {
                     case "speak": {
@@ -102,7 +100,7 @@ public final class PluginCallHandler implements CallHandler {
                             int synthResult = textToSpeech.synthesizeToFile(text, null, outFile, UUID.randomUUID().toString());
                             // Zero is TextToSpeech.SUCCESS. Any other code is passed back in the
                             // error message, for example "code=-1".
-                            if (synthResult != 0) {
+                            if (synthResult != TextToSpeech.SUCCESS) {
                                 result.error("SYNTH_FAIL", "code=".concat(String.valueOf(synthResult)), null);
                                 return;
                             } else {
@@ -134,7 +132,6 @@ public final class PluginCallHandler implements CallHandler {
             }
             case 1: {
                 // Audio playback
-                int successCode = MainActivity.SUCCESS_CODE;
                 String method = (String) call.value;
                 // Dispatches on String.hashCode, and each case checks equals so that a colliding
                 // name falls through to notImplemented.
@@ -206,9 +203,7 @@ public final class PluginCallHandler implements CallHandler {
                                         // Absolute path: play the file directly
                                         MediaPlayer filePlayer = new MediaPlayer();
                                         mainActivity.mediaPlayer = filePlayer;
-                                        // Usage 1 is USAGE_MEDIA and content type 1 is
-                                        // CONTENT_TYPE_SPEECH.
-                                        filePlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build());
+                                        filePlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build());
                                         filePlayer.setDataSource(asset);
                                         filePlayer.setOnPreparedListener(new PlayerPreparedListener(mainActivity, filePlayer, 0));
                                         filePlayer.setOnCompletionListener(new PlayerCompletionListener(mainActivity, filePlayer, 0));
@@ -221,7 +216,7 @@ public final class PluginCallHandler implements CallHandler {
                                         AssetFileDescriptor descriptor = mainActivity.getAssets().openFd(key);
                                         MediaPlayer assetPlayer = new MediaPlayer();
                                         mainActivity.mediaPlayer = assetPlayer;
-                                        assetPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build());
+                                        assetPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build());
                                         try {
                                             assetPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                                         } catch (Throwable t) {
@@ -289,10 +284,7 @@ public final class PluginCallHandler implements CallHandler {
                                 // isPlaying can throw on a released player. The catch turns that
                                 // into false.
                                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                                    MediaPlayer current = mainActivity.mediaPlayer;
-                                    if (current != null) {
-                                        current.pause();
-                                    }
+                                    mediaPlayer.pause();
                                 }
                                 result.success(Boolean.TRUE);
                                 return;
@@ -324,7 +316,6 @@ public final class PluginCallHandler implements CallHandler {
             }
             case 2: {
                 // Sound effects
-                int successCode = MainActivity.SUCCESS_CODE;
                 String method = (String) call.value;
                 switch (method) {
                     case "sfxPlay": {
@@ -419,7 +410,6 @@ public final class PluginCallHandler implements CallHandler {
             }
             case 3: {
                 // Opening links in the browser
-                int successCode = MainActivity.SUCCESS_CODE;
                 if (((String) call.value).equals("open")) {
                     String url = (String) call.argument("url");
                     if (url == null) {
@@ -433,8 +423,7 @@ public final class PluginCallHandler implements CallHandler {
                         opened = false;
                     } else {
                         try {
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                            mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(268435456));
+                            mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             Log.i("BriletecSpeech", "已请求浏览器打开：".concat(StringHelpers.truncate(url, 64)));
                         } catch (Exception e) {
                             // Only the exception class is logged, so the url does not reach the
@@ -451,7 +440,6 @@ public final class PluginCallHandler implements CallHandler {
             }
             case 4: {
                 // WeChat login
-                int successCode = MainActivity.SUCCESS_CODE;
                 String method = (String) call.value;
                 if (method.equals("available")) {
                     boolean installed = false;
@@ -512,7 +500,6 @@ public final class PluginCallHandler implements CallHandler {
             }
             default: {
                 // Picking a photo from the camera or the gallery
-                int successCode = MainActivity.SUCCESS_CODE;
                 if (((String) call.value).equals("pick")) {
                     String source = (String) call.argument("source");
                     if (source == null) {
@@ -537,10 +524,9 @@ public final class PluginCallHandler implements CallHandler {
                             Uri photoUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", photoFile);
                             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                             intent.putExtra("output", photoUri);
-                            // 2 is FLAG_GRANT_WRITE_URI_PERMISSION. Setting the URI as ClipData
-                            // lets that grant reach the camera app, which needs it to write the
-                            // photo.
-                            intent.addFlags(2);
+                            // Setting the URI as ClipData lets the write grant reach the camera
+                            // app, which needs it to write the photo.
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             intent.setClipData(ClipData.newRawUri("essay_photo", photoUri));
                             String absolutePath = photoFile.getAbsolutePath();
                             boolean dirWritable = photoDir.canWrite();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import java.util.Arrays;
 
 /**
@@ -17,8 +19,8 @@ public final class SystemUiRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Reports true while the fullscreen flag (4) is clear
-        if ((this.visibility & 4) == 0) {
+        // Reports true while the fullscreen flag is clear
+        if ((this.visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             // The argument is a one-element list holding a single Boolean.
             ChannelHolder channelHolder = this.listener.plugin.channel;
             ((MethodInvoker) channelHolder.value).invokeMethod("SystemChrome.systemUIChange", Arrays.asList(Boolean.TRUE), null);

@@ -46,11 +46,7 @@ import unnamed.AppGlobals;
  */
 public final class MainActivity extends BaseActivity {
 
-    public static final int SUCCESS_CODE;
-
-    static {
-        SUCCESS_CODE = 0;
-    }
+    public static final int SUCCESS_CODE = 0;
 
     public Session activeSession;
     public boolean ttsReady = false;
@@ -72,10 +68,10 @@ public final class MainActivity extends BaseActivity {
     public Integer pendingPosition = null;
     public Float pendingSpeed = null;
 
-    public static void releasePlayer(MediaPlayer it) {
-        if (it != null) {
+    public static void releasePlayer(MediaPlayer player) {
+        if (player != null) {
             try {
-                it.release();
+                player.release();
             } catch (java.lang.Exception e) {
             }
         }
@@ -97,18 +93,14 @@ public final class MainActivity extends BaseActivity {
         float speed = ImageUtils.atLeast(speedParam, 0.25f);
         try {
             PlaybackParams params = new PlaybackParams();
-            PlaybackParams playbackParams = ((PlaybackParams) params);
-            playbackParams.setSpeed(speed);
-            PlaybackParams playbackParams2 = ((PlaybackParams) params);
-            playbackParams2.setPitch(1.0f);
-            PlaybackParams pp = ((PlaybackParams) params);
-            p.setPlaybackParams(pp);
+            params.setSpeed(speed);
+            params.setPitch(1.0f);
+            p.setPlaybackParams(params);
             // pendingSpeed is cleared on success and on failure, so a rejected speed is never
             // retried.
             pendingSpeed = null;
             return true;
         } catch (java.lang.Exception e) {
-            e.getMessage();
             pendingSpeed = null;
             return false;
         }
@@ -121,21 +113,19 @@ public final class MainActivity extends BaseActivity {
         if (soundPool != null) {
             return soundPool;
         }
-        SoundPool.Builder soundPoolBuilder = new SoundPool.Builder();
         // At most 4 sounds play at once, with sonification attributes.
-        SoundPool.Builder soundPoolBuilder2 = (soundPoolBuilder)
+        SoundPool created = new SoundPool.Builder()
                 .setMaxStreams(4)
                 .setAudioAttributes(new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                        .build());
-        SoundPool created = soundPoolBuilder2.build();
-        SoundPool sp = ((SoundPool) created);
+                        .build())
+                .build();
         // The listener is attached before the pool is stored or returned, so no load-complete
         // event can fire without it.
-        sp.setOnLoadCompleteListener(new SoundLoadListener(this));
-        soundPool = ((SoundPool) created);
-        return ((SoundPool) created);
+        created.setOnLoadCompleteListener(new SoundLoadListener(this));
+        soundPool = created;
+        return created;
     }
 
     /**
@@ -167,7 +157,7 @@ public final class MainActivity extends BaseActivity {
      * pendingSpeech for later.
      */
     public final void onTtsInit(int status) {
-        if (status != 0) {
+        if (status != TextToSpeech.SUCCESS) {
             ttsReady = false;
             return;
         }
@@ -177,8 +167,10 @@ public final class MainActivity extends BaseActivity {
             final Locale TTS_LOCALE = Locale.KOREAN;
 
             int result = engine.isLanguageAvailable(TTS_LOCALE);
-            // 0, 1 and 2 are the LANG_*_AVAILABLE levels. Any of them counts as Korean support.
-            boolean isKorean = (result == 0 || result == 1 || result == 2);
+            // Any of the LANG_*_AVAILABLE levels counts as Korean support.
+            boolean isKorean = (result == TextToSpeech.LANG_AVAILABLE
+                    || result == TextToSpeech.LANG_COUNTRY_AVAILABLE
+                    || result == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE);
             ttsReady = isKorean;
 
             Log.i("BriletecSpeech",
@@ -206,17 +198,17 @@ public final class MainActivity extends BaseActivity {
 
                 Log.i("BriletecSpeech", "voices(ko) count=" + voices.size());
 
-                Iterator v1 = voices.iterator();
-                while (v1.hasNext()) {
-                    Voice v = (Voice) v1.next();
+                Iterator iterator = voices.iterator();
+                while (iterator.hasNext()) {
+                    Voice v = (Voice) iterator.next();
                     String n = v.getName();
                     Locale l = v.getLocale();
                     boolean netReq = v.isNetworkConnectionRequired();
                     Set feat = v.getFeatures();
                     Log.i("BriletecSpeech", "voice=" + n + " locale=" + l + " network=" + netReq + " features=" + feat);
                 }
-            } catch (java.lang.Exception it) {
-                Log.e("BriletecSpeech", "voices query failed", ((Throwable) it));
+            } catch (java.lang.Exception e) {
+                Log.e("BriletecSpeech", "voices query failed", e);
             }
 
             if (isKorean) {
@@ -232,7 +224,7 @@ public final class MainActivity extends BaseActivity {
                 // Cleared before speak, because speak stores the request again when ttsReady is
                 // false.
                 pendingSpeech = null;
-                speak(text, (float) rate, lang);
+                speak(text, rate, lang);
             }
         }
     }
@@ -261,19 +253,19 @@ public final class MainActivity extends BaseActivity {
         try {
             if (requestCode == 9001) {
                 // ============ 拍照：读 EXTRA_OUTPUT 留下的文件 ============
-                File io = cameraFile;
-                String absPath = (io != null) ? io.getAbsolutePath() : null;
-                Boolean exists = (io != null) ? io.exists() : null;
-                Long size = (io != null) ? io.length() : null;
+                File photoFile = cameraFile;
+                String absPath = (photoFile != null) ? photoFile.getAbsolutePath() : null;
+                Boolean exists = (photoFile != null) ? photoFile.exists() : null;
+                Long size = (photoFile != null) ? photoFile.length() : null;
                 Log.i("BriletecSpeech",
                         "onActivityResult(CAMERA): path=" + absPath +
                                 " exists=" + exists + " len=" + size);
 
-                if (io == null || !io.exists() || io.length() == 0L) {
+                if (photoFile == null || !photoFile.exists() || photoFile.length() == 0L) {
                     // 部分 OEM 相机忽略 EXTRA_OUTPUT，此时 jpegBytes 保持 null
                     Log.w("BriletecSpeech", "相机没写文件（部分 OEM 会忽略 EXTRA_OUTPUT）");
                 } else {
-                    jpegBytes = ImageUtils.readJpeg(new FileSource(io));
+                    jpegBytes = ImageUtils.readJpeg(new FileSource(photoFile));
                     String logMsg = "解码结果：" + ((jpegBytes != null) ? jpegBytes.length : 0) + " 字节";
                     Log.i("BriletecSpeech", logMsg);
                 }
@@ -282,12 +274,12 @@ public final class MainActivity extends BaseActivity {
                 Uri uri = (data != null) ? data.getData() : null;
                 Log.i("BriletecSpeech", "onActivityResult(GALLERY): uri=" + uri);
                 if (uri != null) {
-                    jpegBytes = ImageUtils.readJpeg((new UriSource(this, uri)));
+                    jpegBytes = ImageUtils.readJpeg(new UriSource(this, uri));
                     /**
                      * 兜底：常规解码失败时改用 loadThumbnail 走框架解码通道，
                      * 仍拿不到 → jpegBytes 保持 null，且 log 会标明原因。
                      */
-                    if (jpegBytes == null && Build.VERSION.SDK_INT >= 29) {
+                    if (jpegBytes == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         try {
                             // Decoded to fit inside 2200×2200.
                             Bitmap t = ThumbnailLoader.loadThumbnail(getContentResolver(), uri, new Size(2200, 2200));
@@ -309,11 +301,10 @@ public final class MainActivity extends BaseActivity {
                 }
             }
         } catch (java.lang.Exception e) {
-            Throwable th = (java.lang.Throwable) e;
-            Log.e("BriletecSpeech", "解码图片失败", th);
+            Log.e("BriletecSpeech", "解码图片失败", e);
             jpegBytes = null;
         } finally {
-            // io 文件读完即弃（不论相机成功与否）
+            // 相机临时文件读完即弃（不论相机成功与否）
             File f = this.cameraFile;
             if (f != null) {
                 f.delete();
@@ -341,15 +332,13 @@ public final class MainActivity extends BaseActivity {
                             .detectNetwork()
                             .penaltyLog()
                             .build();
-            StrictMode.ThreadPolicy threadPolicyResult = threadPolicy;
             StrictMode.VmPolicy vmPolicy =
                     new StrictMode.VmPolicy.Builder()
                             .detectLeakedClosableObjects()
                             .penaltyLog()
                             .build();
-            StrictMode.VmPolicy vmPolicyResult = vmPolicy;
-            StrictMode.setThreadPolicy(threadPolicyResult);
-            StrictMode.setVmPolicy(vmPolicyResult);
+            StrictMode.setThreadPolicy(threadPolicy);
+            StrictMode.setVmPolicy(vmPolicy);
             Log.i("BriletecSpeech", "StrictMode 已开启（debug only，penaltyLog）");
         }
         // The policies are installed before super.onCreate so they also cover work done there.
@@ -361,7 +350,7 @@ public final class MainActivity extends BaseActivity {
         Session s = activeSession;
         if (s != null) {
             // The global is cleared only if it still points to this activity's session.
-            if (!(AppGlobals.currentSession != s)) {
+            if (AppGlobals.currentSession == s) {
                 AppGlobals.currentSession = null;
             }
         }
@@ -371,10 +360,7 @@ public final class MainActivity extends BaseActivity {
             // Speech is stopped before shutdown. The field is then nulled so speak queues instead
             // of touching a dead engine.
             tts.stop();
-        }
-        TextToSpeech tts1 = this.tts;
-        if (tts1 != null) {
-            tts1.shutdown();
+            tts.shutdown();
         }
         this.tts = null;
         stopPlayback();
@@ -403,9 +389,8 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final void speak(String text, float rate, String language) {
-        boolean isReady = ttsReady;
         TextToSpeech engine = tts;
-        if (engine != null && isReady) {
+        if (engine != null && ttsReady) {
             ttsState = "idle";
             currentUtterance = null;
 
@@ -416,16 +401,13 @@ public final class MainActivity extends BaseActivity {
             Locale locale = Locale.forLanguageTag(language);
             engine.setLanguage(locale);
 
-            UUID uuid = UUID.randomUUID();
-            String utteranceId = uuid.toString();
+            String utteranceId = UUID.randomUUID().toString();
             // Queue mode 0 is QUEUE_FLUSH, so a new call drops whatever is still queued. Each call
             // gets a fresh random utterance ID.
-            engine.speak(text, 0, (android.os.Bundle) null, utteranceId);
-            return;
+            engine.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
         } else {
             // 引擎未就绪时暂存，初始化完成后再朗读
             pendingSpeech = new SpeechRequest(text, rate, language);
-            return;
         }
     }
 
@@ -440,13 +422,12 @@ public final class MainActivity extends BaseActivity {
         pendingPosition = null;
         pendingSpeed = null;
         if (existing == null) return;
-        MediaPlayer player = existing;
         try {
-            if (player.isPlaying()) {
-                player.stop();
+            if (existing.isPlaying()) {
+                existing.stop();
             }
         } catch (java.lang.Exception e) {
         }
-        releasePlayer(player);
+        releasePlayer(existing);
     }
 }

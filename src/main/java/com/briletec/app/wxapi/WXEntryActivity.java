@@ -30,9 +30,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (api == null) {
             IWXAPI newApi = WXAPIFactory.createWXAPI(this.getApplicationContext(), "YOUR_WECHAT_APP_ID", false);
             newApi.registerApp("YOUR_WECHAT_APP_ID");
-            IWXAPI apiResult = newApi;
-            AppGlobals.api = apiResult;
-            api = apiResult;
+            AppGlobals.api = newApi;
+            api = newApi;
         }
         api.handleIntent(intent, this);
     }
@@ -46,9 +45,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (api == null) {
             IWXAPI newApi = WXAPIFactory.createWXAPI(this.getApplicationContext(), "YOUR_WECHAT_APP_ID", false);
             newApi.registerApp("YOUR_WECHAT_APP_ID");
-            IWXAPI apiResult = newApi;
-            AppGlobals.api = apiResult;
-            api = apiResult;
+            AppGlobals.api = newApi;
+            api = newApi;
         }
         api.handleIntent(intent, this);
     }
@@ -68,12 +66,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (!(resp instanceof SendAuth.Resp)) {
             AppGlobals.deliverAuthResult(false, null, "微信返回了非授权响应");
         } else {
-            SendAuth.Resp r = (SendAuth.Resp) ((SendAuth.Resp) resp);
+            SendAuth.Resp r = (SendAuth.Resp) resp;
             int errCode = r.errCode;
             // 0 is ERR_OK, -4 is ERR_AUTH_DENIED and -2 is ERR_USER_CANCEL. Other codes are passed
             // on inside the message.
             switch (errCode) {
-                case 0: {
+                case BaseResp.ErrCode.ERR_OK: {
                     String code = r.code;
                     // A success without a code is treated as a failure.
                     if (code == null || code.length() == 0) {
@@ -89,11 +87,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                     break;
                 }
-                case -4: {
+                case BaseResp.ErrCode.ERR_AUTH_DENIED: {
                     AppGlobals.deliverAuthResult(false, null, "微信授权被拒绝");
                     break;
                 }
-                case -2: {
+                case BaseResp.ErrCode.ERR_USER_CANCEL: {
                     AppGlobals.deliverAuthResult(false, null, "已取消微信授权");
                     break;
                 }
