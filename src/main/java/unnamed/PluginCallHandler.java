@@ -123,7 +123,7 @@ public final class PluginCallHandler implements CallHandler {
                         result.success(Boolean.valueOf(mainActivity.ttsReady));
                         return;
                     case "lastResult":
-                        result.success(Params.mapOf(new NamedValue("state", mainActivity.ttsState), new NamedValue("error", mainActivity.currentUtterance)));
+                        result.success(Params.mapOf(new NamedValue("state", mainActivity.ttsState), new NamedValue("error", mainActivity.ttsError)));
                         return;
                     default:
                         result.notImplemented();
@@ -325,9 +325,9 @@ public final class PluginCallHandler implements CallHandler {
                         }
                         boolean played = true;
                         SoundPool soundPool = mainActivity.getSoundPool();
-                        // resultMap maps asset names to SoundPool sound IDs. An asset never passed
+                        // soundIds maps asset names to SoundPool sound IDs. An asset never passed
                         // to sfxLoad reports false.
-                        Integer soundId = (Integer) mainActivity.resultMap.get(asset);
+                        Integer soundId = (Integer) mainActivity.soundIds.get(asset);
                         if (soundId != null) {
                             int id = soundId.intValue();
                             // The load finishes asynchronously, so the asset is queued in
@@ -363,7 +363,7 @@ public final class PluginCallHandler implements CallHandler {
                         if (list == null) {
                             list = Lists.EMPTY;
                         }
-                        HashMap map = mainActivity.resultMap;
+                        HashMap map = mainActivity.soundIds;
                         SoundPool soundPool = mainActivity.getSoundPool();
                         int count = 0;
                         // Blank entries are skipped. Assets already in the map are not reloaded

@@ -7,7 +7,7 @@ import com.briletec.app.MainActivity;
 
 /**
  * Keeps the activity's ttsState ("speaking", "done" or "error") and, on a failure, its
- * currentUtterance ("code=<n>") up to date; lastResult reports both.
+ * ttsError ("code=<n>") up to date; lastResult reports both.
  */
 public final class UtteranceListener extends UtteranceProgressListener {
 
@@ -35,6 +35,6 @@ public final class UtteranceListener extends UtteranceProgressListener {
     @Override // android.speech.tts.UtteranceProgressListener
     public final void onError(String utteranceId, int errorCode) {
         activity.ttsState = "error";
-        activity.currentUtterance = "code=" + errorCode;
+        activity.ttsError = "code=" + errorCode;
     }
 }

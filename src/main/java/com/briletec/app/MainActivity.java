@@ -53,7 +53,7 @@ public final class MainActivity extends BaseActivity {
     public String ttsState = "idle";
 
     public TextToSpeech tts = null;
-    public String currentUtterance = null;
+    public String ttsError = null;
 
     public File cameraFile = null;         // 系统相机临时写文件的输出路径
     public SpeechRequest pendingSpeech = null;
@@ -61,7 +61,7 @@ public final class MainActivity extends BaseActivity {
     public MediaPlayer mediaPlayer = null;
     public boolean playing = false;
     public SoundPool soundPool = null;
-    public final HashMap resultMap = new HashMap();
+    public final HashMap soundIds = new HashMap();
     public final HashMap loadedMap = new HashMap();
     public final HashSet loadedSet = new HashSet();
     public final HashSet pendingSet = new HashSet();
@@ -382,7 +382,7 @@ public final class MainActivity extends BaseActivity {
         }
 
         soundPool = null;
-        resultMap.clear();
+        soundIds.clear();
         loadedMap.clear();
         loadedSet.clear();
         pendingSet.clear();
@@ -392,7 +392,7 @@ public final class MainActivity extends BaseActivity {
         TextToSpeech engine = tts;
         if (engine != null && ttsReady) {
             ttsState = "idle";
-            currentUtterance = null;
+            ttsError = null;
 
             // Rates below 0.1 are raised to 0.1.
             engine.setSpeechRate(ImageUtils.atLeast(rate, 0.1f));

@@ -36,7 +36,7 @@ public class SoundEffectTest {
     // Robolectric's pool never reports an asset's load by itself: the test plays the device's part.
     private void poolReportsLoaded(String asset) {
         SoundPool.OnLoadCompleteListener listener = ReflectionHelpers.getField(shadowOf(activity.soundPool), "listener");
-        listener.onLoadComplete(activity.soundPool, (Integer) activity.resultMap.get(asset), 0);
+        listener.onLoadComplete(activity.soundPool, (Integer) activity.soundIds.get(asset), 0);
     }
 
     private List plays() {
