@@ -239,12 +239,9 @@ public final class MainActivity extends BaseActivity {
             return;
         }
         // A cancelled pick is reported as success with no bytes, not as "decode_failed". The
-        // camera's temporary file is dropped here too, as the finally block below does.
+        // camera's temporary file is dropped here too, as after a read.
         if (resultCode != RESULT_OK) {
-            if (cameraFile != null) {
-                cameraFile.delete();
-            }
-            cameraFile = null;
+            dropCameraFile();
             deliverResult(true, null, null);
             return;
         }
@@ -304,12 +301,7 @@ public final class MainActivity extends BaseActivity {
             Log.e("BriletecSpeech", "解码图片失败", e);
             jpegBytes = null;
         } finally {
-            // 相机临时文件读完即弃（不论相机成功与否）
-            File f = this.cameraFile;
-            if (f != null) {
-                f.delete();
-            }
-            this.cameraFile = null;
+            dropCameraFile();
         }
 
         // Any read, decode or fallback failure ends as a "decode_failed" error.
@@ -318,6 +310,15 @@ public final class MainActivity extends BaseActivity {
         } else {
             deliverResult(true, jpegBytes, null);
         }
+    }
+
+    private void dropCameraFile() {
+        // 相机临时文件读完即弃（不论相机成功与否）
+        File f = this.cameraFile;
+        if (f != null) {
+            f.delete();
+        }
+        this.cameraFile = null;
     }
 
     @Override
